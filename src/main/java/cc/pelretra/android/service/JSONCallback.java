@@ -1,0 +1,9 @@
+package cc.pelretra.android.service;
+
+import cc.pelretra.android.models.JSONModel;
+
+public interface JSONCallback {
+    void onSuccess(JSONModel result);
+
+    void onFail();
+}
