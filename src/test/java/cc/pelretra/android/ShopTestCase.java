@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cc.pelretra.android.config.AppSharedPreferencesInfo;
+import cc.pelretra.android.models.JSONModel;
+import cc.pelretra.android.service.JSONCallback;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,26 @@ public abstract class ShopTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Makes one JSONService call and waits for its answer; null when it failed. */
+	protected static JSONModel call(Consumer<JSONCallback> request) {
+		final JSONModel[] answer = new JSONModel[1];
+		final boolean[] done = new boolean[1];
+		request.accept(new JSONCallback() {
+			@Override
+			public void onSuccess(JSONModel result) {
+				answer[0] = result;
+				done[0] = true;
+			}
+
+			@Override
+			public void onFail() {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
+		return answer[0];
 	}
 
 	/** Starts the activity that an earlier screen asked for, with its intent. */
