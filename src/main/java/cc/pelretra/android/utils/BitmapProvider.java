@@ -42,7 +42,7 @@ public class BitmapProvider {
       int w = (int) Math.ceil(options.outWidth * ratio);
       int h = (int) Math.ceil(options.outHeight * ratio);
 
-      options.inSampleSize = calculateInSampleSize(width, height, w, h);
+      options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, w, h);
 
       Bitmap bmp = BitmapFactory.decodeFile(filepath, options);
       // The decoded and possibly subsampled bitmap is scaled to exactly w×h.
@@ -71,7 +71,7 @@ public class BitmapProvider {
       int w = (int) Math.ceil(options.outWidth * ratio);
       int h = (int) Math.ceil(options.outHeight * ratio);
 
-      options.inSampleSize = calculateInSampleSize(width, height, w, h);
+      options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, w, h);
 
       Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
       bitmap = Bitmap.createScaledBitmap(bmp, w, h, true);
