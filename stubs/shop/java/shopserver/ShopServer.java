@@ -449,6 +449,9 @@ public class ShopServer {
     }
 
     private JSONObject userOrders(JSONObject user) throws JSONException {
+        if (user == null) {
+            return null;
+        }
         JSONArray list = new JSONArray();
         for (JSONObject order : orders) {
             if (order.getInt("user_id") == user.getInt("user_id")) {

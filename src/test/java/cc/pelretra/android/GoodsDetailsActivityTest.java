@@ -139,6 +139,15 @@ public class GoodsDetailsActivityTest extends ShopTestCase {
 	}
 
 	@Test
+	public void unknownGoodsShowsTheFailureTip() {
+		Intent intent = new Intent(app, GoodsDetailsActivity.class).putExtra(GoodsDetailsActivity.GOODS_ID, 999);
+		GoodsDetailsActivity activity = Robolectric.buildActivity(GoodsDetailsActivity.class, intent).setup().get();
+		waitFor(() -> "加载失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.goods_center_view).getVisibility());
+	}
+
+	@Test
 	public void telButtonCallsTheShop() {
 		GoodsDetailsActivity activity = open(1);
 		activity.findViewById(R.id.tel_btn).performClick();

@@ -151,6 +151,19 @@ public class PersonFragmentTest extends ShopTestCase {
 	}
 
 	@Test
+	public void badTokenOrKeyShowsTheFailureTips() {
+		Intent list = new Intent(app, UserOrderListActivity.class).putExtra(UserOrderListActivity.URL,
+				"http://203.0.113.10/api/user_order_list.php?token=bad");
+		org.robolectric.Robolectric.buildActivity(UserOrderListActivity.class, list).setup();
+		waitFor(() -> "当前我还没有订单".equals(ShadowToast.getTextOfLatestToast()));
+		Intent details = new Intent(app, OrderDetailsActivity.class).putExtra(OrderDetailsActivity.URL,
+				"http://203.0.113.10/api/order_info.php?userId=1&apiKey=bad&orderId=1");
+		OrderDetailsActivity activity = org.robolectric.Robolectric.buildActivity(OrderDetailsActivity.class, details).setup().get();
+		waitFor(() -> "订单加载失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, activity.findViewById(R.id.main_view).getVisibility());
+	}
+
+	@Test
 	public void helpPagesOpenUnderTheirTitles() throws Exception {
 		MainActivity main = personTab();
 		int[] buttons = { R.id.payment_btn, R.id.privacy_btn };
