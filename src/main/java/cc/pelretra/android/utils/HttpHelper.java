@@ -51,22 +51,22 @@ public class HttpHelper {
 			URI base = URI.create(Urls.BASE_HOST);
 			url = url.replace(base.getScheme() + "://" + base.getRawAuthority(), lastHost);
 		}
-		HttpMethod method;
-		if (params == null || params.isEmpty()) {
-			method = new GetMethod(url);
-		} else {
-			PostMethod post = new PostMethod(url);
-			post.getParams().setContentCharset("UTF-8");
-			post.setRequestBody(params.toArray(new NameValuePair[0]));
-			method = post;
-		}
-		method.getParams().setCookiePolicy(CookiePolicy.IGNORE_COOKIES);
-		method.setRequestHeader("User-Agent", CnstantInfo.USER_AGENT);
-		String cookie = preferences.getString(AppSharedPreferencesInfo.COOKIE, null);
-		if (cookie != null) {
-			method.setRequestHeader("Cookie", cookie);
-		}
+		HttpMethod method = null;
 		try {
+			if (params == null || params.isEmpty()) {
+				method = new GetMethod(url);
+			} else {
+				PostMethod post = new PostMethod(url);
+				post.getParams().setContentCharset("UTF-8");
+				post.setRequestBody(params.toArray(new NameValuePair[0]));
+				method = post;
+			}
+			method.getParams().setCookiePolicy(CookiePolicy.IGNORE_COOKIES);
+			method.setRequestHeader("User-Agent", CnstantInfo.USER_AGENT);
+			String cookie = preferences.getString(AppSharedPreferencesInfo.COOKIE, null);
+			if (cookie != null) {
+				method.setRequestHeader("Cookie", cookie);
+			}
 			int status = new HttpClient().executeMethod(method);
 			Header setCookie = method.getResponseHeader("Set-Cookie");
 			if (setCookie != null) {
@@ -78,7 +78,9 @@ public class HttpHelper {
 			e.printStackTrace();
 			return null;
 		} finally {
-			method.releaseConnection();
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 	}
 }
