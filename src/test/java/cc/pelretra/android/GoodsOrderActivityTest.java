@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class GoodsOrderActivityTest extends ShopTestCase {
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (spinner.getItemAtPosition(i).toString().equals(name)) {
 				spinner.setSelection(i);
-				waitFor(() -> true);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}

@@ -2,12 +2,14 @@ package cc.pelretra.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import cc.pelretra.android.activity.WebActivity;
@@ -30,7 +32,7 @@ public class MainActivityTest extends ShopTestCase {
 	@Test
 	public void startShowsHomeTabOrCartWithGotoIndex2() throws Exception {
 		MainActivity home = launch(new Intent());
-		assertTrue(home.findViewById(R.id.ad_content) != null);
+		assertNotNull(home.findViewById(R.id.ad_content));
 		assertNull(home.findViewById(R.id.cart_order_btn));
 
 		MainActivity cart = launch(new Intent().putExtra(MainActivity.GOTO_INDEX, 2));
@@ -46,7 +48,7 @@ public class MainActivityTest extends ShopTestCase {
 		assertFalse(main.findViewById(R.id.ad_content).isShown());
 
 		main.findViewById(R.id.ask_tab).performClick();
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.keywords_et).isShown());
 
 		main.findViewById(R.id.person_tab).performClick();
