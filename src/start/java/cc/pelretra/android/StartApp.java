@@ -16,6 +16,7 @@ import cc.pelretra.android.config.AppSharedPreferencesInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,8 @@ public class StartApp {
 			}
 			Thread.sleep(20);
 		}
+		// Lets the page turn that the rotation started finish before the screen is drawn.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
