@@ -96,8 +96,10 @@ public class GoodsListActivityTest extends ShopTestCase {
 		waitFor(() -> rows(activity) == 10);
 		List<String> byDefault = column(activity, R.id.goods_name_tv);
 		activity.findViewById(R.id.sort_hot_btn).performClick();
-		// goods_id descending: the newest ids, 12 down to 3, of the twelve in this category
-		waitFor(() -> column(activity, R.id.goods_name_tv).get(0).equals("样品男性12"));
+		// goods_id descending: the newest ids, 12 down to 3, of the twelve in this category; the
+		// default order also starts with 12, but goes on with 7.
+		waitFor(() -> column(activity, R.id.goods_name_tv).get(1).equals("样品男性11"));
+		assertEquals("样品男性12", column(activity, R.id.goods_name_tv).get(0));
 		assertEquals("样品男性03", column(activity, R.id.goods_name_tv).get(9));
 		activity.findViewById(R.id.sort_default_btn).performClick();
 		waitFor(() -> column(activity, R.id.goods_name_tv).equals(byDefault));
