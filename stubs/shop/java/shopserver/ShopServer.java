@@ -137,8 +137,7 @@ public class ShopServer {
         handlers.put("index_ad.php", (p, s) -> ads());
         handlers.put("goods_list.php", (p, s) -> goodsList(p));
         handlers.put("goods_info.php", (p, s) -> goodsInfo(goods(p.get("goods_id"))));
-        handlers.put("goods_desc.php", (p, s) -> "<html><body><h3>" + goods(p.get("goods_id")).getString("name")
-                + "</h3><p>" + goods(p.get("goods_id")).getString("desc") + "</p></body></html>");
+        handlers.put("goods_desc.php", (p, s) -> descPage(goods(p.get("goods_id"))));
         handlers.put("goods_comment.php", (p, s) -> comments(p));
         handlers.put("add_cart.php", (p, s) -> addCart(new JSONObject(p.get("goods")), s));
         handlers.put("cart_list.php", (p, s) -> cartList(p, s));
@@ -265,7 +264,7 @@ public class ShopServer {
             for (int j = 0; j < spec.getJSONArray("values").length(); j++) {
                 JSONObject v = spec.getJSONArray("values").getJSONObject(j);
                 values.put(new JSONObject(v.toString()).put("format_price",
-                        v.getString("price").isEmpty() ? "" : money(Double.parseDouble(v.getString("price")))));
+                        v.getString("price").isEmpty() ? "" : money(specPrice(v))));
             }
             specs.put(new JSONObject().put("name", spec.getString("name")).put("attr_type", spec.getInt("attr_type"))
                     .put("values", values));
@@ -277,6 +276,15 @@ public class ShopServer {
                 .put("market_price", money(g.getDouble("market_price"))).put("shop_price", money(g.getDouble("shop_price")))
                 .put("shop_price_simple", g.getDouble("shop_price")).put("goods_brand", g.getString("brand"))
                 .put("properties", g.getJSONArray("properties")).put("images", images).put("specification", specs);
+    }
+
+    /** A spec value's addition to the shop price; an empty price adds nothing. */
+    private static double specPrice(JSONObject value) throws JSONException {
+        return value.getString("price").isEmpty() ? 0 : Double.parseDouble(value.getString("price"));
+    }
+
+    private static String descPage(JSONObject g) throws JSONException {
+        return "<html><body><h3>" + g.getString("name") + "</h3><p>" + g.getString("desc") + "</p></body></html>";
     }
 
     private JSONObject comments(Map<String, String> p) throws JSONException {
@@ -316,7 +324,7 @@ public class ShopServer {
             for (int j = 0; j < values.length(); j++) {
                 JSONObject v = values.getJSONObject(j);
                 if (chosen.contains(v.getString("id"))) {
-                    price += v.getString("price").isEmpty() ? 0 : Double.parseDouble(v.getString("price"));
+                    price += specPrice(v);
                     labels.add(specs.getJSONObject(i).getString("name") + ":" + v.getString("label"));
                     ids.add(v.getString("id"));
                 }
