@@ -29,6 +29,9 @@ import org.apache.commons.httpclient.methods.PostMethod;
  * it replaces the scheme and host of Urls.BASE_HOST in every URL.
  */
 public class HttpHelper {
+	/** The scheme and host of Urls.BASE_HOST, which LAST_HOST replaces. */
+	private static final String BASE_ORIGIN = URI.create(Urls.BASE_HOST).getScheme() + "://"
+			+ URI.create(Urls.BASE_HOST).getRawAuthority();
 
 	/**
 	 * The response text, or null on any failure.
@@ -48,8 +51,7 @@ public class HttpHelper {
 				Context.MODE_PRIVATE);
 		String lastHost = preferences.getString(AppSharedPreferencesInfo.LAST_HOST, null);
 		if (lastHost != null) {
-			URI base = URI.create(Urls.BASE_HOST);
-			url = url.replace(base.getScheme() + "://" + base.getRawAuthority(), lastHost);
+			url = url.replace(BASE_ORIGIN, lastHost);
 		}
 		HttpMethod method = null;
 		try {
