@@ -84,9 +84,16 @@ public class GoodsListActivityTest extends ShopTestCase {
 		}
 		activity.findViewById(R.id.sort_price_btn).performClick();
 		waitFor(() -> rows(activity) == 10 && price(column(activity, R.id.shop_price_tv).get(0)) > 200);
-		List<String> descending = column(activity, R.id.shop_price_tv);
-		for (int i = 1; i < descending.size(); i++) {
-			assertTrue(descending.toString(), price(descending.get(i - 1)) >= price(descending.get(i)));
+		assertDescending(column(activity, R.id.shop_price_tv));
+		// 加载更多 goes on in the order shown: page 2 of the descending order, the two lowest prices.
+		activity.findViewById(R.id.more_btn).performClick();
+		waitFor(() -> rows(activity) == 12);
+		assertDescending(column(activity, R.id.shop_price_tv));
+	}
+
+	private static void assertDescending(List<String> prices) {
+		for (int i = 1; i < prices.size(); i++) {
+			assertTrue(prices.toString(), price(prices.get(i - 1)) >= price(prices.get(i)));
 		}
 	}
 

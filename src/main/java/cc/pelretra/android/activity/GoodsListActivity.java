@@ -75,7 +75,7 @@ public class GoodsListActivity extends BaseActivity implements
     private boolean isSearch = false;//是否为搜索
     JSONService jsonService = new JSONServiceImpl();
     private int pageIndex = 1;
-    private String priceOrder = "asc";
+    private String priceOrder = "desc";
     private boolean refresh = false;
 
     @Override
@@ -287,8 +287,8 @@ public class GoodsListActivity extends BaseActivity implements
             }
             case R.id.sort_price_btn: {
                 setCurrentTab(2);
-                pullToRefreshListView.requestRefresh();
                 priceOrder = priceOrder.equals("asc") ? "desc" : "asc";
+                pullToRefreshListView.requestRefresh();
                 break;
             }
             case R.id.sort_time_btn: {
