@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cc.pelretra.android.activity.GoodsDetailsActivity;
 import cc.pelretra.android.activity.GoodsListActivity;
+import cc.pelretra.android.config.AppSharedPreferencesInfo;
 import cc.pelretra.android.ui.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -70,6 +72,25 @@ public class GoodsListActivityTest extends ShopTestCase {
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GoodsDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertTrue(details.getIntExtra("GOODS_ID", 0) > 0);
+	}
+
+	@Test
+	public void failedLoadMoreCanBeRetriedForTheSamePage() {
+		GoodsListActivity activity = open("男性用品", false);
+		waitFor(() -> rows(activity) == 10);
+		Button more = (Button) activity.findViewById(R.id.more_btn);
+		pointAt("http://127.0.0.1:1");
+		more.performClick();
+		waitFor(() -> more.isEnabled());
+		assertEquals("加载更多", more.getText().toString());
+		pointAt(shop.getBaseUrl());
+		more.performClick();
+		waitFor(() -> rows(activity) == 12);
+	}
+
+	private void pointAt(String host) {
+		app.getSharedPreferences(AppSharedPreferencesInfo.APP_NAME, Context.MODE_PRIVATE).edit()
+				.putString(AppSharedPreferencesInfo.LAST_HOST, host).commit();
 	}
 
 	@Test

@@ -111,6 +111,11 @@ public class GoodsCommentActivity extends BaseActivity implements PullToRefreshL
 				}
 				public void onFail() {
 					pullToRefreshListView.onRefreshComplete();
+					if (!refresh) {
+						pageIndex--;
+						moreBtn.setText("查看更多");
+						moreBtn.setEnabled(true);
+					}
 				}
 			});
 	}

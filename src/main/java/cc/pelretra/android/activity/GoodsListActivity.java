@@ -205,7 +205,7 @@ public class GoodsListActivity extends BaseActivity implements
         params.add(new NameValuePair("keywords", keywords));
         params.add(new NameValuePair("sort", sort));
         params.add(new NameValuePair("type", isSearch ? "search" : "category"));
-        Log.d(TAG, keywords);
+        Log.d(TAG, "keywords=" + keywords);
         // Only the price tab uses priceOrder, which flips on each price tap. Every other sort
         // always asks for descending order.
         if (sort.equals("shop_price")) {
@@ -258,6 +258,12 @@ public class GoodsListActivity extends BaseActivity implements
             @Override
             public void onFail() {
                 pullToRefreshListView.onRefreshComplete();
+                // A failed "load more" steps back a page and enables the button again for a retry.
+                if (!refresh) {
+                    pageIndex--;
+                    button.setText("加载更多");
+                    button.setEnabled(true);
+                }
             }
         });
     }
