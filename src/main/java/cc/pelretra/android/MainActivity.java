@@ -54,7 +54,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are added anew below, so no saved fragment is restored under them.
+		super.onCreate(null);
 		UmengUpdateAgent.update(this);
 		setContentView(R.layout.activity_main);
 		// GOTO_INDEX 2 opens the cart first; any other value, or none, opens the goods page.

@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import cc.pelretra.android.activity.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends ShopTestCase {
@@ -38,6 +40,17 @@ public class MainActivityTest extends ShopTestCase {
 		MainActivity cart = launch(new Intent().putExtra(MainActivity.GOTO_INDEX, 2));
 		assertNull(cart.findViewById(R.id.ad_content));
 		assertTrue(cart.findViewById(R.id.cart_tip_tv).isShown());
+	}
+
+	@Test
+	public void recreatedActivityShowsOnePageAgain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.person_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		ViewGroup content = (ViewGroup) controller.get().findViewById(R.id.content);
+		assertEquals(1, content.getChildCount());
+		assertTrue(controller.get().findViewById(R.id.ad_content).isShown());
 	}
 
 	@Test
