@@ -212,7 +212,7 @@ public class ShopServer {
         for (int i = 0; i < source.length(); i++) {
             JSONObject ad = source.getJSONObject(i);
             ads.put(new JSONObject().put("ad_desc", ad.getString("ad_desc"))
-                    .put("link_goods", String.valueOf(ad.getInt("link_goods")))
+                    .put("link_goods", String.valueOf(ad.get("link_goods")))
                     .put("path", url("images/ad_" + (i + 1) + ".png")));
         }
         return new JSONObject().put("ads", ads);

@@ -68,9 +68,13 @@ public class GoodsFragment extends Fragment implements
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(getActivity(),GoodsDetailsActivity.class);
-								// link_goods is parsed only on click; a non-numeric value throws
-								// NumberFormatException there.
-								intent.putExtra("GOODS_ID", Integer.parseInt(ai.link_goods));
+								// link_goods is parsed only on click; an ad whose link is empty or
+								// not a number opens nothing.
+								try {
+									intent.putExtra("GOODS_ID", Integer.parseInt(ai.link_goods));
+								} catch (NumberFormatException e) {
+									return;
+								}
 								startActivity(intent);
 							}
 						});
@@ -87,7 +91,7 @@ public class GoodsFragment extends Fragment implements
 				if (adTimer != null) {
 					adTimer.cancel();
 				}
-				// Rotate the ad pages every 5 seconds, wrapping back after the third page
+				// Rotate the ad pages every 5 seconds, wrapping back after the last page
 				adTimer = new Timer();
 				adTimer.schedule(new TimerTask() {
 					@Override
@@ -96,7 +100,7 @@ public class GoodsFragment extends Fragment implements
 						// handler, created on the main thread, because views must be changed on
 						// the UI thread.
 						int index = viewPager.getCurrentItem() + 1;
-						if (index >= 3) {
+						if (index >= adViews.size()) {
 							index = 0;
 						}
 						final int item = index;
@@ -147,6 +151,17 @@ public class GoodsFragment extends Fragment implements
 		return view;
 	}
 	
+	/**
+	 * The rotation stops with the view; onCreateView loads the ads and starts it again.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (adTimer != null) {
+			adTimer.cancel();
+		}
+	}
+
 	/**
 	 * Pages are the prebuilt views in adViews. isViewFromObject matches by identity because
 	 * instantiateItem returns the view itself.

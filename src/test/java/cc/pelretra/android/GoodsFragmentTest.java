@@ -14,11 +14,15 @@ import cc.pelretra.android.activity.AllCatActivity;
 import cc.pelretra.android.activity.GoodsDetailsActivity;
 import cc.pelretra.android.activity.GoodsListActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GoodsFragmentTest extends ShopTestCase {
 
@@ -39,14 +43,34 @@ public class GoodsFragmentTest extends ShopTestCase {
 			}
 			return true;
 		});
+		// The third ad has an empty goods link, so tapping it opens nothing.
 		Set<Integer> opened = new HashSet<Integer>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			pager.getChildAt(i).performClick();
 			Intent intent = shadowOf(main).getNextStartedActivity();
-			assertEquals(GoodsDetailsActivity.class.getName(), intent.getComponent().getClassName());
-			opened.add(intent.getIntExtra("GOODS_ID", 0));
+			if (intent != null) {
+				assertEquals(GoodsDetailsActivity.class.getName(), intent.getComponent().getClassName());
+				opened.add(intent.getIntExtra("GOODS_ID", 0));
+			}
 		}
-		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 13)), opened);
+		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2)), opened);
+	}
+
+	@Test
+	public void adRotationStopsWhenTheActivityIsDestroyed() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.ad_content);
+		waitFor(() -> pager.getAdapter().getCount() == 3);
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		assertEquals(1, timers.size());
+		controller.destroy();
+		waitFor(() -> !timers.get(0).isAlive());
 	}
 
 	@Test
