@@ -55,12 +55,22 @@ public class BitmapProvider {
   }
 
   /**
-   * The stream is decoded only once, so it is consumed whichever branch runs.
+   * Like the file version. The bounds are read first, and the stream is then rewound to its mark,
+   * as the in-memory streams from HttpHelper allow.
    */
   public static final Bitmap getScaleBitmap(InputStream is, int width,
       int height) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
+    if (is != null) {
+      is.mark(Integer.MAX_VALUE);
+      BitmapFactory.decodeStream(is, null, options);
+      try {
+        is.reset();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
     Bitmap bitmap = null;
     if (options.outHeight > height || options.outWidth > width) {
       final float hRatio = (float) width / options.outWidth;
@@ -176,15 +186,13 @@ public class BitmapProvider {
    * Overwrites any existing file at the path. Errors are only logged.
    */
   public static void saveImage(Context context, String path, Bitmap bitmap) {
-    try {
+    try (FileOutputStream fos = new FileOutputStream(path)) {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
-      FileOutputStream fos = new FileOutputStream(path);
       // PNG is lossless, so the quality value has no effect. The whole image is held in memory
       // before it is written.
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
       byte[] bytes = stream.toByteArray();
       fos.write(bytes);
-      fos.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
@@ -194,14 +202,12 @@ public class BitmapProvider {
 
   public static void saveImageOnDefaultDir(Context context, String fileName,
       Bitmap bitmap) {
-    try {
+    try (FileOutputStream fos = new FileOutputStream(context.getFilesDir()
+        + File.separator + fileName)) {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
-      FileOutputStream fos = new FileOutputStream(context.getFilesDir()
-          + File.separator + fileName);
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
       byte[] bytes = stream.toByteArray();
       fos.write(bytes);
-      fos.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {

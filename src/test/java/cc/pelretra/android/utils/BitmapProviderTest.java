@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +38,14 @@ public class BitmapProviderTest {
 		Bitmap small = BitmapProvider.getScaleBitmap(pngFile(300, 200), 800, 800);
 		assertEquals(300, small.getWidth());
 		assertEquals(200, small.getHeight());
+	}
+
+	@Test
+	public void streamIsFittedAndDecodedSubsampledLikeAFile() throws Exception {
+		byte[] png = Files.readAllBytes(new File(pngFile(4000, 1000)).toPath());
+		Bitmap wide = BitmapProvider.getDefaultScaleBitmap(new ByteArrayInputStream(png));
+		assertEquals(800, wide.getWidth());
+		assertEquals(800, shadowOf(wide).getCreatedFromBitmap().getWidth());
 	}
 
 	@Test
