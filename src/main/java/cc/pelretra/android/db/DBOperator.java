@@ -30,6 +30,7 @@ public class DBOperator {
 			region.setAgencyId(agency_id);
 			regions.add(region);
 		}
+		cursor.close();
 		return regions;
 	}
 	

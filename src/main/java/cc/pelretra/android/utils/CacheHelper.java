@@ -25,10 +25,8 @@ public class CacheHelper {
 	public static void saveObject(Context context, String key, Serializable serializable) {
 		String path = context.getCacheDir().getAbsolutePath() + File.separator + key;
 		File file = new File(path);
-		try {
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
+		try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file))) {
 			objectOutputStream.writeObject(serializable);
-			objectOutputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -40,8 +38,8 @@ public class CacheHelper {
 		String path = context.getCacheDir().getAbsolutePath() + File.separator + key;
 		File file = new File(path);
 		if (file.exists()) {
-			try {
-				ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file);
+					ObjectInputStream objectInputStream = new ObjectInputStream(in)) {
 				// An unreadable file or incompatible class returns null.
 				return (Serializable) objectInputStream.readObject();
 			} catch (Exception e) {

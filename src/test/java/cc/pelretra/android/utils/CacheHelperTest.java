@@ -2,6 +2,7 @@ package cc.pelretra.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -34,5 +35,15 @@ public class CacheHelperTest {
 		out.write("not an object".getBytes("UTF-8"));
 		out.close();
 		assertNull(CacheHelper.getObject(context, "BROKEN"));
+	}
+
+	@Test
+	public void readsLeaveNoFileOpen() {
+		CacheHelper.saveObject(context, "KEY", "value");
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			CacheHelper.getObject(context, "KEY");
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 }
