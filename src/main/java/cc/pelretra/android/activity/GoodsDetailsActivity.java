@@ -355,7 +355,8 @@ public class GoodsDetailsActivity extends BaseActivity implements
 											params1.weight = 1;
 											params1.width = 0;
 											params1.height = LayoutParams.WRAP_CONTENT;
-											if (mod == 0 || mod == 1) {
+											// A filler's own column is leftCount + n.
+											if (leftCount + n < 2) {
 												params1.rightMargin = 3;
 											}
 										}

@@ -105,7 +105,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 			tv4.setTextColor(getResources().getColor(R.color.txt_dark));
 			tv4.setPadding(padding, padding, padding, padding);
 			View line = new View(this);
-			line.setBackgroundColor(0xe1e0e0);
+			line.setBackgroundColor(0xffe1e0e0);
 			goods_items_warp.addView(tv1);
 			goods_items_warp.addView(tv2);
 			goods_items_warp.addView(tv3);

@@ -307,7 +307,7 @@ public class PullToRefreshListView extends ListView {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-      mHeaderView.setPadding(0, nextPaddingTop, 0, 0);
+      mHeaderView.setPadding(0, values[0], 0, 0);
     }
 
     @Override
