@@ -59,7 +59,7 @@ public class CartFragment extends Fragment implements OnClickListener{
 			Goods goods = (Goods)v.getTag();
 			if(goods != null){
 				Intent intent = new Intent(getActivity(),GoodsDetailsActivity.class);
-				intent.putExtra("GOODS_ID", goods.goods_id);
+				intent.putExtra(GoodsDetailsActivity.GOODS_ID, goods.goods_id);
 				startActivity(intent);
 			}
 		}
@@ -194,7 +194,7 @@ public class CartFragment extends Fragment implements OnClickListener{
 				// opened.
 				if(shippingInfo.getPostage() > 0){
 					Intent intent = new Intent(getActivity(),GoodsOrderActivity.class);
-					intent.putExtra("SHIPPING_INFO", shippingInfo);
+					intent.putExtra(GoodsOrderActivity.SHIPPING_INFO, shippingInfo);
 					startActivity(intent);
 				}else{
 					UIHelper.showTip(getActivity(), "获取数据失败!");

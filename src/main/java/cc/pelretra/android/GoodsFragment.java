@@ -71,7 +71,7 @@ public class GoodsFragment extends Fragment implements
 								// link_goods is parsed only on click; an ad whose link is empty or
 								// not a number opens nothing.
 								try {
-									intent.putExtra("GOODS_ID", Integer.parseInt(ai.link_goods));
+									intent.putExtra(GoodsDetailsActivity.GOODS_ID, Integer.parseInt(ai.link_goods));
 								} catch (NumberFormatException e) {
 									return;
 								}
@@ -259,7 +259,7 @@ public class GoodsFragment extends Fragment implements
 				startActivity(intent);
 			}else{
 				Intent intent = new Intent(getActivity(),GoodsListActivity.class);
-				intent.putExtra("KEYWORDS", keywords);
+				intent.putExtra(GoodsListActivity.KEYWORDS, keywords);
 				startActivity(intent);
 			}
 		}

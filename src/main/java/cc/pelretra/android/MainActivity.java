@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 
+import cc.pelretra.android.config.BroadcastNames;
+
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -145,12 +147,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 		}
 		fragmentTransaction.commit();
 	}
-	private IntentFilter intentFilter = new IntentFilter("CART_CHANGE");
+	private IntentFilter intentFilter = new IntentFilter(BroadcastNames.CART_CHANGE);
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("CART_CHANGE".equals(action)){
+			if(BroadcastNames.CART_CHANGE.equals(action)){
 				// refreshCart does nothing until the cart's view has been created.
 				cartFragment.refreshCart();
 			}

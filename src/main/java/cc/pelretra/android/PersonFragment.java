@@ -18,6 +18,10 @@ import android.widget.TextView;
 import cc.pelretra.android.activity.LoginActivity;
 import cc.pelretra.android.activity.UserOrderListActivity;
 import cc.pelretra.android.activity.WebActivity;
+import cc.pelretra.android.config.AppConfig;
+import cc.pelretra.android.config.AppSharedPreferencesInfo;
+import cc.pelretra.android.config.BroadcastNames;
+import cc.pelretra.android.config.Urls;
 import cc.pelretra.android.session.SessionManager;
 import cc.pelretra.android.session.UserSession;
 
@@ -39,7 +43,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("SESSION_CHANGE")) {
+			if (intent.getAction().equals(BroadcastNames.SESSION_CHANGE)) {
 				UserSession userInfo = SessionManager.getInstance(getActivity()).getSession();
 					if (userInfo != null) {
 						initWithUserinfo(userInfo);
@@ -81,7 +85,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		customer_btn.setOnClickListener(this);
 		logout_btn.setOnClickListener(this);
 
-		sharedPreferences = getActivity().getSharedPreferences("AppSharedPreferencesInfo", Context.MODE_PRIVATE);
+		sharedPreferences = getActivity().getSharedPreferences(AppSharedPreferencesInfo.APP_NAME, Context.MODE_PRIVATE);
 		order_list_btn = view.findViewById(R.id.order_list_btn);
 		order_list_btn.setOnClickListener(this);
 		usernameTv = (TextView) view.findViewById(R.id.username_tv);
@@ -91,9 +95,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		pay_point_tv = (TextView) view.findViewById(R.id.pay_point_tv);
 		user_discount_tv = (TextView) view.findViewById(R.id.user_discount_tv);
 		order_num_tv = (TextView) view.findViewById(R.id.order_num_tv);
-		IntentFilter intentFilter = new IntentFilter("SESSION_CHANGE");
+		IntentFilter intentFilter = new IntentFilter(BroadcastNames.SESSION_CHANGE);
 		getActivity().registerReceiver(broadcastReceiver,intentFilter);
-		getActivity().sendBroadcast(new Intent("SESSION_CHANGE"));
+		getActivity().sendBroadcast(new Intent(BroadcastNames.SESSION_CHANGE));
 
 		return view;
 	}
@@ -115,8 +119,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			if (user != null) {
 				Intent orderIntent = new Intent(this.getActivity(),
 						UserOrderListActivity.class);
-				String url = "http://203.0.113.10/api/user_order_list.php?token=" + user.getToken();
-				orderIntent.putExtra("URL", url);
+				String url = Urls.USER_ORDER_LIST + "?token=" + user.getToken();
+				orderIntent.putExtra(UserOrderListActivity.URL, url);
 				startActivity(orderIntent);
 			} else {
 				Intent login = new Intent(this.getActivity(), LoginActivity.class);
@@ -126,20 +130,20 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.payment_btn:
 			Intent paymentIntent = new Intent(this.getActivity(), WebActivity.class);
-			paymentIntent.putExtra("TITLE", "货到付款");
-			paymentIntent.putExtra("WEB_URL", "http://203.0.113.10/api/help/cod.html");
+			paymentIntent.putExtra(WebActivity.TITLE, "货到付款");
+			paymentIntent.putExtra(WebActivity.WEB_URL, Urls.PAYMENT);
 			startActivity(paymentIntent);
 			break;
 		case R.id.privacy_btn:
 			Intent privacyIntent = new Intent(this.getActivity(), WebActivity.class);
-			privacyIntent.putExtra("TITLE", "隐私保护");
-			privacyIntent.putExtra("WEB_URL", "http://203.0.113.10/api/help/privacy.html");
+			privacyIntent.putExtra(WebActivity.TITLE, "隐私保护");
+			privacyIntent.putExtra(WebActivity.WEB_URL, Urls.PRIVACY);
 			startActivity(privacyIntent);
 			break;
 		case R.id.customer_btn:
 			Intent callIntent = new Intent();
-			callIntent.setAction("android.intent.action.CALL");
-			callIntent.setData(Uri.parse("tel:4001234567"));
+			callIntent.setAction(Intent.ACTION_CALL);
+			callIntent.setData(Uri.parse("tel:" + AppConfig.TEL));
 			startActivity(callIntent);
 			break;
 
@@ -155,7 +159,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						clearSession();
-						getActivity().sendBroadcast(new Intent("SESSION_CHANGE"));
+						getActivity().sendBroadcast(new Intent(BroadcastNames.SESSION_CHANGE));
 					}
 				}).setMessage("你确定要退出登录?").create();
 				alertDialog.show();

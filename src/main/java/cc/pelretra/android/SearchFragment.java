@@ -108,8 +108,8 @@ public class SearchFragment extends Fragment implements
 				UIHelper.showTip(getActivity(),"关键词不能为空!");
 			} else {
 				Intent intent = new Intent(getActivity(), GoodsListActivity.class);
-				intent.putExtra("KEYWORDS", keywords);
-				intent.putExtra("IS_SEARCH", true);
+				intent.putExtra(GoodsListActivity.KEYWORDS, keywords);
+				intent.putExtra(GoodsListActivity.IS_SEARCH, true);
 				startActivity(intent);
 			}
 			break;
@@ -121,8 +121,8 @@ public class SearchFragment extends Fragment implements
 			long id) {
 		// 搜索
 		Intent intent = new Intent(getActivity(), GoodsListActivity.class);
-		intent.putExtra("KEYWORDS", arrays[position]);
-		intent.putExtra("IS_SEARCH", true);
+		intent.putExtra(GoodsListActivity.KEYWORDS, arrays[position]);
+		intent.putExtra(GoodsListActivity.IS_SEARCH, true);
 		startActivity(intent);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cc.pelretra.android.BaseActivity;
 import cc.pelretra.android.R;
+import cc.pelretra.android.config.Urls;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +56,7 @@ public class GoodsDescActivity extends BaseActivity implements View.OnClickListe
 		backBtn.setOnClickListener(this);
 		
 		String goodsId = this.getIntent().getStringExtra(GOODS_ID);
-		String url = "http://203.0.113.10/api/goods_desc.php?goods_id=" + goodsId;
+		String url = Urls.GOODS_DESC + "?goods_id=" + goodsId;
 		webView.loadUrl(url);
 		
 		String goodsName = this.getIntent().getStringExtra(GOODS_NAME);

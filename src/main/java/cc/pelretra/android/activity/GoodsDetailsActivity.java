@@ -21,6 +21,7 @@ import cc.pelretra.android.AppManager;
 import cc.pelretra.android.BaseActivity;
 import cc.pelretra.android.MainActivity;
 import cc.pelretra.android.R;
+import cc.pelretra.android.config.Urls;
 import cc.pelretra.android.models.AddToCart;
 import cc.pelretra.android.models.GoodsInfo;
 import cc.pelretra.android.models.GoodsInfo.Specification;
@@ -218,7 +219,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	private void loadDatas() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new NameValuePair("goods_id", goodsId));
-		jsonService.goodsInfo(this, "http://203.0.113.10/api/goods_info.php?goods_id=" + goodsId, params,
+		jsonService.goodsInfo(this, Urls.GOODS_INFO + "?goods_id=" + goodsId, params,
 				new JSONCallback() {
 					@Override
 					public void onSuccess(JSONModel jsonModel) {
@@ -510,7 +511,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 							Intent mainIntent = new Intent(
 									GoodsDetailsActivity.this,
 									MainActivity.class);
-							mainIntent.putExtra("GOTO_INDEX", 2);
+							mainIntent.putExtra(MainActivity.GOTO_INDEX, 2);
 							startActivity(mainIntent);
 						}
 					}).create();
@@ -544,17 +545,17 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			break;
 		case R.id.goods_desc_btn:
 			Intent intent = new Intent(this, GoodsDescActivity.class);
-			intent.putExtra("GOODS_ID", goodsId);
+			intent.putExtra(GoodsDescActivity.GOODS_ID, goodsId);
 			// goodsInfo is null until loading succeeds, so the name is sent only after that.
 			if (goodsInfo != null) {
-				intent.putExtra("GOODS_NAME", goodsInfo.getGoods_name());
+				intent.putExtra(GoodsDescActivity.GOODS_NAME, goodsInfo.getGoods_name());
 			}
 			
 			startActivity(intent);
 			break;
 		case R.id.goods_comment_btn:
 			Intent commentIntent = new Intent(this, GoodsCommentActivity.class);
-			commentIntent.putExtra("GOODS_ID", goodsId);
+			commentIntent.putExtra(GoodsCommentActivity.GOODS_ID, goodsId);
 			startActivity(commentIntent);
 			break;
 		case R.id.back_btn:

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cc.pelretra.android.BaseActivity;
 import cc.pelretra.android.R;
+import cc.pelretra.android.config.Urls;
 import cc.pelretra.android.models.GoodsList;
 import cc.pelretra.android.models.JSONModel;
 import cc.pelretra.android.service.JSONCallback;
@@ -214,7 +215,7 @@ public class GoodsListActivity extends BaseActivity implements
             params.add(new NameValuePair("order", "desc"));
         }
 
-        jsonService.goodsList(this, "http://203.0.113.10/api/goods_list.php", params, new JSONCallback() {
+        jsonService.goodsList(this, Urls.GOODS_LIST, params, new JSONCallback() {
             @Override
             public void onSuccess(JSONModel jsonModel) {
                 pullToRefreshListView.onRefreshComplete();
@@ -342,7 +343,7 @@ public class GoodsListActivity extends BaseActivity implements
         if (position >= 0 && position < goodsList.size()) {
             GoodsList.Goods goods = goodsList.get(position);
             Intent intent = new Intent(this, GoodsDetailsActivity.class);
-            intent.putExtra("GOODS_ID", goods.goods_id);
+            intent.putExtra(GoodsDetailsActivity.GOODS_ID, goods.goods_id);
             startActivity(intent);
         }
     }

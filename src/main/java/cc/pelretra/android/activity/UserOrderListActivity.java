@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cc.pelretra.android.BaseActivity;
 import cc.pelretra.android.R;
+import cc.pelretra.android.config.AppSharedPreferencesInfo;
+import cc.pelretra.android.config.Urls;
 import cc.pelretra.android.models.JSONModel;
 import cc.pelretra.android.models.UserOrderList;
 import cc.pelretra.android.service.JSONCallback;
@@ -41,10 +43,10 @@ public class UserOrderListActivity extends BaseActivity implements
 		@Override
 		public void onClick(View view) {
 			UserOrderList.Order order = (UserOrderList.Order) view.getTag();
-			String apiKey = sharedPreferences.getString("APIKEY", "");
+			String apiKey = sharedPreferences.getString(AppSharedPreferencesInfo.APIKEY, "");
 			String userId = String.valueOf(sharedPreferences.getInt(
-					"USERID", 0));
-			String url = "http://203.0.113.10/api/order_info.php?userId="
+					AppSharedPreferencesInfo.USERID, 0));
+			String url = Urls.ORDER_INFO + "?userId="
 					+ userId + "&apiKey=" + apiKey + "&orderId="
 					+ order.order_id;
 			Intent intent = new Intent(UserOrderListActivity.this,
@@ -71,7 +73,7 @@ public class UserOrderListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_order_list);
-		sharedPreferences = getSharedPreferences("AppSharedPreferencesInfo",
+		sharedPreferences = getSharedPreferences(AppSharedPreferencesInfo.APP_NAME,
 				Context.MODE_PRIVATE);
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.list_view);
 		pullToRefreshListView.setAdapter(userOrderAdapter);

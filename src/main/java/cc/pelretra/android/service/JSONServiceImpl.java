@@ -3,6 +3,7 @@ package cc.pelretra.android.service;
 import android.content.Context;
 import android.os.Handler;
 
+import cc.pelretra.android.config.Urls;
 import cc.pelretra.android.models.AdModel;
 import cc.pelretra.android.models.AddToCart;
 import cc.pelretra.android.models.CartList;
@@ -35,7 +36,7 @@ public class JSONServiceImpl implements JSONService {
             @Override
             public void run() {
 
-                String result = HttpHelper.getHttpData(context, "http://203.0.113.10/api/index_ad.php", params);
+                String result = HttpHelper.getHttpData(context, Urls.AD_URL, params);
                 boolean success = false;
                 AdModel model = null;
 
@@ -132,7 +133,7 @@ public class JSONServiceImpl implements JSONService {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpHelper.getHttpData(context, "http://203.0.113.10/api/goods_comment.php", params);
+                String result = HttpHelper.getHttpData(context, Urls.COMMENT_LIST, params);
                 boolean success = false;
                 CommentList model = null;
                 if (!StringUtils.isNullOrEmpty(result)) {
@@ -164,7 +165,7 @@ public class JSONServiceImpl implements JSONService {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpHelper.getHttpData(context, "http://203.0.113.10/api/add_cart.php", params);
+                String result = HttpHelper.getHttpData(context, Urls.ADD_CART, params);
                 boolean success = false;
                 AddToCart model = null;
                 if (!StringUtils.isNullOrEmpty(result)) {
@@ -196,7 +197,7 @@ public class JSONServiceImpl implements JSONService {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpHelper.getHttpData(context, "http://203.0.113.10/api/cart_list.php", params);
+                String result = HttpHelper.getHttpData(context, Urls.CART_LIST, params);
                 boolean success = false;
                 CartList model = null;
                 if (!StringUtils.isNullOrEmpty(result)) {
@@ -228,7 +229,7 @@ public class JSONServiceImpl implements JSONService {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpHelper.getHttpData(context, "http://203.0.113.10/api/shipping.php", params);
+                String result = HttpHelper.getHttpData(context, Urls.SHIPPING, params);
                 boolean success = false;
                 ShippingInfo model = null;
                 if (!StringUtils.isNullOrEmpty(result)) {
@@ -260,7 +261,7 @@ public class JSONServiceImpl implements JSONService {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpHelper.getHttpData(context, "http://203.0.113.10/api/login.php", params);
+                String result = HttpHelper.getHttpData(context, Urls.LOGIN, params);
                 boolean success = false;
                 LoginModel model = null;
                 if (!StringUtils.isNullOrEmpty(result)) {
@@ -292,7 +293,7 @@ public class JSONServiceImpl implements JSONService {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpHelper.getHttpData(context, "http://203.0.113.10/api/submit_order.php", params);
+                String result = HttpHelper.getHttpData(context, Urls.SUBMT_ORDER, params);
                 boolean success = false;
                 SubmitOrder model = null;
                 if (!StringUtils.isNullOrEmpty(result)) {
@@ -388,7 +389,7 @@ public class JSONServiceImpl implements JSONService {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpHelper.getHttpData(context, "http://203.0.113.10/api/register.php", params);
+                String result = HttpHelper.getHttpData(context, Urls.REGISTER, params);
                 boolean success = false;
                 RegisterModel model = null;
                 if (!StringUtils.isNullOrEmpty(result)) {
