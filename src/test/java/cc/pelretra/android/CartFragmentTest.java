@@ -28,7 +28,7 @@ public class CartFragmentTest extends ShopTestCase {
 	/** Adds goods to the session's cart as the details screen does. */
 	static void addToCart(android.content.Context context, int goodsId, int number) {
 		String goods = "{\"spec\":[],\"quick\":\"0\",\"goods_id\":\"" + goodsId + "\",\"number\":\"" + number + "\",\"parent\":\"0\"}";
-		AddToCart added = (AddToCart) call(callback -> new JSONServiceImpl().addToCat(context,
+		AddToCart added = (AddToCart) call(callback -> new JSONServiceImpl().addToCart(context,
 				Collections.singletonList(new NameValuePair("goods", goods)), callback));
 		assertEquals(0, added.getError());
 	}

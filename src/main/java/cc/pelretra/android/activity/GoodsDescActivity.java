@@ -44,7 +44,7 @@ public class GoodsDescActivity extends BaseActivity implements View.OnClickListe
 		progess_view = this.findViewById(R.id.progess_view);
 		titletv = (TextView) this.findViewById(R.id.title_tv);
 		webView = (WebView) this.findViewById(R.id.web_view);
-		webView.setWebChromeClient(new WebViewClient());
+		webView.setWebChromeClient(new ProgressChromeClient());
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);// 设置支持javascript脚本
         ws.setSupportZoom(true);// 支持缩放
@@ -76,7 +76,7 @@ public class GoodsDescActivity extends BaseActivity implements View.OnClickListe
 		}		
 	}
 	
-	private class WebViewClient extends WebChromeClient{
+	private class ProgressChromeClient extends WebChromeClient{
 		  @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {

@@ -435,7 +435,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new NameValuePair("goods", jsonString));
-			jsonService.addToCat(this, params, new JSONCallback() {
+			jsonService.addToCart(this, params, new JSONCallback() {
 				@Override
 				public void onSuccess(JSONModel jsonModel) {
 					UIHelper.closeProgressDialog();

@@ -70,7 +70,7 @@ public class GoodsListActivity extends BaseActivity implements
     private String[] sortKeyWords = {"sort_order", "goods_id", "shop_price", "last_update"};
     private String sort = sortKeyWords[0];
 
-    private GridCatAdapter baseAdapter;
+    private GridCatAdapter gridCatAdapter;
 
     private String keywords;
     private boolean isSearch = false;//是否为搜索
@@ -123,7 +123,7 @@ public class GoodsListActivity extends BaseActivity implements
                 // Choosing a category hides the grid, uses the category name as the new keywords,
                 // resets sorting to the first key and reloads from page 1.
                 gridView.setVisibility(View.GONE);
-                keywords = baseAdapter.getCat(position);
+                keywords = gridCatAdapter.getCat(position);
                 titleTv.setText(keywords);
                 setCurrentTab(0);
                 pullToRefreshListView.requestRefresh();
@@ -236,8 +236,8 @@ public class GoodsListActivity extends BaseActivity implements
 
                 //初始化分类
                 if (list.getCats().size() > 0) {
-                    baseAdapter = new GridCatAdapter(list.getCats());
-                    gridView.setAdapter(baseAdapter);
+                    gridCatAdapter = new GridCatAdapter(list.getCats());
+                    gridView.setAdapter(gridCatAdapter);
                     cat_btn.setVisibility(View.VISIBLE);
                 } else {
                     cat_btn.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class GoodsListActivity extends BaseActivity implements
                 rowView = getLayoutInflater().inflate(R.layout.cat_item, null);
                 listViewItem = new ListViewItem();
 
-                listViewItem.clickCountTv = (TextView) rowView
+                listViewItem.salesCountTv = (TextView) rowView
                         .findViewById(R.id.sales_count_tv);
                 listViewItem.commentNumTv = (TextView) rowView
                         .findViewById(R.id.comment_count_tv);
@@ -397,7 +397,7 @@ public class GoodsListActivity extends BaseActivity implements
                 rowView.setTag(listViewItem);
             }
             GoodsList.Goods goods = goodsList.get(position);
-            listViewItem.clickCountTv.setText("销售:"+goods.sales_count);
+            listViewItem.salesCountTv.setText("销售:"+goods.sales_count);
             listViewItem.commentNumTv.setText("评论:"+goods.comment_count);
             listViewItem.goodsNameTv.setText(goods.goods_name);
             // The placeholder image is shown until the thumbnail is loaded into the recycled
@@ -413,7 +413,7 @@ public class GoodsListActivity extends BaseActivity implements
     }
 
     public class ListViewItem {
-        public TextView clickCountTv, commentNumTv, marketPriceTv,
+        public TextView salesCountTv, commentNumTv, marketPriceTv,
                 shopPriceTv, goodsNameTv;
         public ImageView goodsImageIv;
     }

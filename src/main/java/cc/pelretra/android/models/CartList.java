@@ -41,30 +41,30 @@ public class CartList extends JSONModel{
             JSONArray jsonArray = jsonObject.getJSONArray("goods_list");
 
             for (int i = 0; i < jsonArray.length() ; i++) {
-                JSONObject lebo = jsonArray.getJSONObject(i);
+                JSONObject goodsJSON = jsonArray.getJSONObject(i);
                 Goods goods = new Goods();
-                goods.rec_id = lebo.getInt("rec_id");
-                goods.user_id = lebo.getInt("user_id");
-                goods.session_id = lebo.getString("session_id");
-                goods.goods_id = lebo.getInt("goods_id");
-                goods.goods_sn = lebo.getString("goods_sn");
-                goods.product_id = lebo.getInt("product_id");
-                goods.goods_name = lebo.getString("goods_name");
-                goods.market_price = lebo.getString("market_price");
-                goods.goods_price = lebo.getString("goods_price");
-                goods.goods_number = lebo.getInt("goods_number");
-                goods.goods_attr = lebo.getString("goods_attr");
-                goods.is_real = lebo.getInt("is_real");
-                goods.extension_code = lebo.getString("extension_code");
-                goods.parent_id = lebo.getInt("parent_id");
-                goods.rec_type = lebo.getInt("rec_type");
-                goods.is_gift = lebo.getInt("is_gift");
-                goods.is_shipping = lebo.getInt("is_shipping");
-                goods.can_handsel = lebo.getInt("can_handsel");
-                goods.goods_attr_id = lebo.getString("goods_attr_id");
-                goods.pid = lebo.getInt("pid");
-                goods.subtotal = lebo.getString("subtotal");
-                goods.goods_thumb = lebo.getString("goods_thumb");
+                goods.rec_id = goodsJSON.getInt("rec_id");
+                goods.user_id = goodsJSON.getInt("user_id");
+                goods.session_id = goodsJSON.getString("session_id");
+                goods.goods_id = goodsJSON.getInt("goods_id");
+                goods.goods_sn = goodsJSON.getString("goods_sn");
+                goods.product_id = goodsJSON.getInt("product_id");
+                goods.goods_name = goodsJSON.getString("goods_name");
+                goods.market_price = goodsJSON.getString("market_price");
+                goods.goods_price = goodsJSON.getString("goods_price");
+                goods.goods_number = goodsJSON.getInt("goods_number");
+                goods.goods_attr = goodsJSON.getString("goods_attr");
+                goods.is_real = goodsJSON.getInt("is_real");
+                goods.extension_code = goodsJSON.getString("extension_code");
+                goods.parent_id = goodsJSON.getInt("parent_id");
+                goods.rec_type = goodsJSON.getInt("rec_type");
+                goods.is_gift = goodsJSON.getInt("is_gift");
+                goods.is_shipping = goodsJSON.getInt("is_shipping");
+                goods.can_handsel = goodsJSON.getInt("can_handsel");
+                goods.goods_attr_id = goodsJSON.getString("goods_attr_id");
+                goods.pid = goodsJSON.getInt("pid");
+                goods.subtotal = goodsJSON.getString("subtotal");
+                goods.goods_thumb = goodsJSON.getString("goods_thumb");
                 goodsList.add(goods);
             }
 

@@ -16,7 +16,7 @@ public interface JSONService {
 
     void comments(Context context, List<NameValuePair> params, JSONCallback jsonCallback);
 
-    void addToCat(Context context, List<NameValuePair> params, JSONCallback jsonCallback);
+    void addToCart(Context context, List<NameValuePair> params, JSONCallback jsonCallback);
 
     void cartList(Context context, List<NameValuePair> params, JSONCallback jsonCallback);
 

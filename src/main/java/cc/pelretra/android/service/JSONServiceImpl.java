@@ -161,7 +161,7 @@ public class JSONServiceImpl implements JSONService {
     }
 
     @Override
-    public void addToCat(final Context context, final List<NameValuePair> params, final JSONCallback jsonCallback) {
+    public void addToCart(final Context context, final List<NameValuePair> params, final JSONCallback jsonCallback) {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {

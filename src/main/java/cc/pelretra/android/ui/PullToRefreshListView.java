@@ -91,7 +91,7 @@ public class PullToRefreshListView extends ListView {
     lastUpdateTimeTv.setText(timeDesc);
   }
 
-  public void T(String message) {
+  public void log(String message) {
     Log.i("JJ", message);
   }
 
