@@ -264,7 +264,7 @@ public class CartFragment extends Fragment implements OnClickListener{
 			listViewItem.goodsNameTv.setText(goods.goods_name);
 			listViewItem.goodsPriceTv.setText(goods.goods_price);
 			// For example, a goods_number of 3 shows as "×3".
-			listViewItem.goodsNumberTv.setText(String.valueOf("×" + goods.goods_number));
+			listViewItem.goodsNumberTv.setText("×" + goods.goods_number);
 			// Tags and listeners are rebound on every call because a recycled row may now show a
 			// different Goods.
 			listViewItem.del_btn.setTag(goods);

@@ -122,7 +122,6 @@ public class GoodsCommentActivity extends BaseActivity implements PullToRefreshL
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int index = position - 1;
 	}
 	
 	public void onClick(View v) {

@@ -164,7 +164,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			}
 		}
 
-		shopPriceTv.setText(String.valueOf("￥" + price + "元"));
+		shopPriceTv.setText("￥" + price + "元");
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			goodsJSON.put("parent", "0");
 
 			String jsonString = goodsJSON.toString();
-			Log.i("TAG", jsonString.toString());
+			Log.i("TAG", jsonString);
 
 			// Shown only after the JSON is built, so a JSONException never leaves the progress
 			// dialog open.
@@ -528,7 +528,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		case R.id.tel_btn:
 			Intent callIntent = new Intent();
 			callIntent.setAction(Intent.ACTION_CALL);
-			callIntent.setData(Uri.parse("tel:" + "4000000000"));
+			callIntent.setData(Uri.parse("tel:4000000000"));
 			startActivity(callIntent);
 			break;
 		case R.id.cart_btn:
